@@ -344,7 +344,7 @@ public final class Sudoku {
 		}
 		// This completes the board while keeping the values already placed. Marked cells then keep
 		// the values from that completion.
-		fillRandom (false);
+		completeBoard ();
 		clearUndo();
 		// Clear every cell that is not marked
 		for (cr = 0; cr < 9; cr++)
@@ -541,8 +541,9 @@ public final class Sudoku {
 			if ( !solveWithLimit(true,400)) return false;
 			// This only runs once the board is known to be solvable.
 			countSolutions ();
-			// If only 1 solution - we're done
+			// If only 1 solution - we're done, otherwise try another value
 			if ( solutionCount == 1) return true;
+			return false;
 		}
 
 		// Fill most constrained cell first
