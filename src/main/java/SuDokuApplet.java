@@ -506,6 +506,7 @@ public class SuDokuApplet extends Applet implements MouseListener,
             return;
         } else {
             showMessage("No undo available");
+            repaintScreen();
         }
     }
 
