@@ -44,6 +44,8 @@ public final class ConfirmDialog extends java.awt.Dialog implements
     public final int ask() {
 	// Blocks until a button hides the dialog, because it is modal.
 	this.setVisible(true);
+	// Disposing the hidden owner frame disposes this dialog too.
+	this.getOwner().dispose();
 	return(this.result);
     }
 }

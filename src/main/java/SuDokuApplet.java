@@ -206,12 +206,12 @@ public class SuDokuApplet extends Applet implements MouseListener,
         if (mode == 0) {
             boardLeft = 57;
             boardTop = 141;
-            boardRight = 328;
-            boardBottom = 412;
+            boardRight = 326;
+            boardBottom = 410;
             cellSize = 30;
             padLeft = 44;
             padTop = 422;
-            padRight = 344;
+            padRight = 343;
             padBottom = 452;
             messageX = 25;
             messageY = 470;
@@ -228,12 +228,12 @@ public class SuDokuApplet extends Applet implements MouseListener,
         } else {
             boardLeft = 29;
             boardTop = 20;
-            boardRight = 300;
-            boardBottom = 291;
+            boardRight = 298;
+            boardBottom = 289;
             cellSize = 30;
             padLeft = 16;
             padTop = 301;
-            padRight = 317;
+            padRight = 315;
             padBottom = 331;
             messageX = 15;
             messageY = 345;
@@ -304,6 +304,7 @@ public class SuDokuApplet extends Applet implements MouseListener,
     public final void repaintScreen() {
         Graphics g = getGraphics();
         g.drawImage(buffer, 0, 0, this);
+        g.dispose();
     }
 
     public final void drawBoard() {
@@ -563,6 +564,8 @@ public class SuDokuApplet extends Applet implements MouseListener,
     }
 
     public final void enterDigit(int value) {
+        if (puzzle == null)
+            return;
         // A digit is written only after trySetCell accepts it.
         if (puzzle.trySetCell(cursorX, cursorY, value, false)) {
             puzzle.setCell(cursorX, cursorY, value);
@@ -628,6 +631,7 @@ public class SuDokuApplet extends Applet implements MouseListener,
             g.drawRect(destX1 + 1, destY1 + 1, 28, 28);
             g.drawRect(destX1 + 2, destY1 + 2, 26, 26);
         }
+        g.dispose();
     }
 
     public final void updateStatus() {

@@ -116,14 +116,24 @@ public class SuDokuAppletTest {
         click(SuDokuApplet.padLeft + digit * SuDokuApplet.cellSize + 15, SuDokuApplet.padTop + 15);
     }
 
+    /** True once the thread waits in a modal dialog, so hiding the dialog ends the wait. */
+    static boolean inModalWait(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getClassName().equals("java.awt.WaitDispatchSupport"))
+                return true;
+        }
+        return false;
+    }
+
     /** Presses Yes or No on the next ConfirmDialog that shows, from a second thread. */
     void answer(final boolean yes) {
         question = null;
+        final Thread caller = Thread.currentThread();
         new Thread() {
             public void run() {
                 for (int tries = 0; tries < 500; tries++) {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof ConfirmDialog && w.isShowing()) {
+                        if (w instanceof ConfirmDialog && w.isShowing() && inModalWait(caller)) {
                             ConfirmDialog d = (ConfirmDialog) w;
                             question = ((Label) d.getComponent(0)).getText();
                             d.actionPerformed(new ActionEvent(yes ? d.yesButton : d.noButton,
@@ -217,6 +227,11 @@ public class SuDokuAppletTest {
         clickCell(4, 2);
         assertEquals(4, applet.cursorX);
         assertEquals(2, applet.cursorY);
+        // the pixels just right of and below the last cells are off the board
+        click(SuDokuApplet.boardLeft + 9 * SuDokuApplet.cellSize, SuDokuApplet.boardTop + 15);
+        click(SuDokuApplet.boardLeft + 15, SuDokuApplet.boardTop + 9 * SuDokuApplet.cellSize);
+        assertEquals(4, applet.cursorX);
+        assertEquals(2, applet.cursorY);
         clickCell(0, 0);
         arrow(KeyEvent.VK_LEFT);
         arrow(KeyEvent.VK_UP);
@@ -230,6 +245,9 @@ public class SuDokuAppletTest {
 
     @Test
     public void playDigitByKeyAndPadRefusesClashAndLockedCell() {
+        // no puzzle yet: a digit key or pad click is ignored
+        type("5");
+        clickPad(5);
         enterPuzzle("5");
         clickCell(0, 0);
         type("3");
@@ -244,6 +262,9 @@ public class SuDokuAppletTest {
         assertEquals(3, applet.puzzle.getValue(1, 0));
         assertFalse(applet.puzzle.isLocked(1, 0));
         clickPad(0);
+        assertEquals(0, applet.puzzle.getValue(1, 0));
+        // the pixel right of the pad's last digit is off the pad
+        click(SuDokuApplet.padLeft + 10 * SuDokuApplet.cellSize, SuDokuApplet.padTop + 15);
         assertEquals(0, applet.puzzle.getValue(1, 0));
         clickPad(4);
         assertEquals(4, applet.puzzle.getValue(1, 0));

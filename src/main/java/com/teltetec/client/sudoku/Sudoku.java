@@ -289,7 +289,8 @@ public final class Sudoku {
 
 		solved = false;
 		// Keep trying until we are able
-		//  to generate a new puzzle, with symmetry
+		//  to generate a new puzzle, with symmetry,
+		//  or it is cancelled
 		do
 		{
 			// Generate the symmetrically placed
@@ -300,7 +301,7 @@ public final class Sudoku {
 			backtrackCount = 0;
 			cancelled = false;
 			// Fill the chosen cells so the puzzle has a single solution
-		}while (!(retval = fillBoard(fixedCells,numGivens)));
+		}while (!(retval = fillBoard(fixedCells,numGivens)) && !cancelled);
 
 		clearUndo();
 		// Add the extra clues while keeping the symmetry
@@ -309,7 +310,7 @@ public final class Sudoku {
 		// Lock the remaining cells as the puzzle's givens
 		lockFilled();
 		fresh = false;
-		return solved;
+		return retval;
 	}
 
 	final protected void removeClues(boolean [][] cellList, int removeCt)

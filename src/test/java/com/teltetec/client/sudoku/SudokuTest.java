@@ -15,7 +15,7 @@ public class SudokuTest
 		for (int level = 0; level < 4; level++)
 		{
 			Sudoku puzzle = new Sudoku();
-			puzzle.generatePuzzle(level);
+			assertTrue(puzzle.generatePuzzle(level));
 			int[] grid = new int[81];
 			int locked = 0;
 			for (int row = 0; row < 9; row++)
@@ -31,6 +31,35 @@ public class SudokuTest
 			int[] counts = Sudoku.symmetryPairs [level];
 			assertTrue("level " + level + ": " + locked, locked == counts [0] || locked == counts [1]);
 			assertEquals(1, countSolutions(grid,0));
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void cancelStopsGeneration () throws InterruptedException
+	{
+		// Keeps asking to cancel while the puzzle is generated
+		Thread canceller = new Thread()
+		{
+			public void run ()
+			{
+				while (!isInterrupted())
+				{
+					Sudoku.cancelled = true;
+					Thread.yield();
+				}
+			}
+		};
+		canceller.setDaemon(true);
+		canceller.start();
+		try
+		{
+			assertFalse(new Sudoku().generatePuzzle(0));
+		}
+		finally
+		{
+			canceller.interrupt();
+			canceller.join();
+			Sudoku.cancelled = false;
 		}
 	}
 
