@@ -31,7 +31,7 @@ public final class Sudoku {
 	protected Cell[] cells = new Cell[81];
 
 	// Possible clue counts for each puzzle level
-	public static final int[][] symmetryPairs =
+	public static final int[][] clueCounts =
 	  {{33,34},
 	   {31,30},
 	   {27,26},
@@ -260,31 +260,31 @@ public final class Sudoku {
 	}
 
 	/**
-	 * symmetryType indexes symmetryPairs, so it runs 0 to 3. Example: 33 is odd, giving 23
+	 * level indexes clueCounts, so it runs 0 to 3. Example: 33 is odd, giving 23
 	 * symmetric clues plus 10 more, and 26 gives 24 plus 2. The extra count is even, matching
 	 * removeClues marking pairs.
 	 */
-	public final boolean generatePuzzle (int symmetryType)
+	public final boolean generatePuzzle (int level)
 	{
 	// Generate a puzzle
-	int numGivens, removeCt, i, n;
+	int numGivens, extraClues, i, n;
 	boolean [][] fixedCells;
 	boolean retval;
 
 		// Pick a clue count for the level
-		i = randomInt (symmetryPairs[symmetryType].length);
-		n = symmetryPairs [symmetryType][i];
+		i = randomInt (clueCounts[level].length);
+		n = clueCounts [level][i];
 		// Split into the base clue count and the
 		//  extra clues added afterwards
 		if (n % 2 == 1)
 		{
 			numGivens = 23;
-			removeCt = n - 23;
+			extraClues = n - 23;
 		}
 		else
 		{
 			numGivens = 24;
-			removeCt = n - 24;
+			extraClues = n - 24;
 		}
 
 		solved = false;
@@ -305,7 +305,7 @@ public final class Sudoku {
 
 		clearUndo();
 		// Add the extra clues while keeping the symmetry
-		if (removeCt > 0) removeClues (fixedCells, removeCt);
+		if (extraClues > 0) removeClues (fixedCells, extraClues);
 		clearUndo();
 		// Lock the remaining cells as the puzzle's givens
 		lockFilled();
@@ -313,22 +313,22 @@ public final class Sudoku {
 		return retval;
 	}
 
-	final protected void removeClues(boolean [][] cellList, int removeCt)
+	final protected void removeClues(boolean [][] cellList, int extraClues)
 	{
 	// Mark more clue cells, fill the board and clear
 	//  every cell that isn't marked
 	int cr, cc;
-	int removed;
+	int index;
 
 		// Mark random cells in mirrored pairs, skipping
 		//  the centre and cells already marked
-		while (removeCt > 0)
+		while (extraClues > 0)
 		{
 			do
 			{
-				removed = randomInt (81);
-				cr = removed /9;
-				cc = removed % 9;
+				index = randomInt (81);
+				cr = index /9;
+				cc = index % 9;
 				// The centre is skipped because it mirrors onto itself. The marked set stays
 				// symmetric, so an unmarked cell's mirror is unmarked too.
 				if (!(cr == cc && cr == 4))
@@ -341,7 +341,7 @@ public final class Sudoku {
 			// Mark the cell and its mirror
 			cellList [cr][cc] = true;
 			cellList [8 - cr][8 - cc] = true;
-			removeCt -= 2;
+			extraClues -= 2;
 		}
 		// This completes the board while keeping the values already placed. Marked cells then keep
 		// the values from that completion.

@@ -28,7 +28,7 @@ public class SudokuTest
 					grid [row*9 + col] = puzzle.getValue(col,row);
 				}
 			}
-			int[] counts = Sudoku.symmetryPairs [level];
+			int[] counts = Sudoku.clueCounts [level];
 			assertTrue("level " + level + ": " + locked, locked == counts [0] || locked == counts [1]);
 			assertEquals(1, countSolutions(grid,0));
 		}
