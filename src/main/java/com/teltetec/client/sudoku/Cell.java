@@ -21,10 +21,10 @@ public final class Cell
 	// Value of the cell - 0 if empty
 	public int value;
 
-	public Cell (int ci,int cc,int cr)
+	public Cell (int index,int column,int row)
 	{
 	// Finish initializing the cell
-		index = ci;
+		this.index = index;
 	}
 
 	public final void removeCandidate(int value)
@@ -42,7 +42,7 @@ public final class Cell
 			}
 	}
 
-	public final void restoreCandidate(int n)
+	public final void restoreCandidate(int value)
 	{
 		// We only have to check if we need to restore the candidate
 		//  if one of the groups that we participate in has restored it
@@ -107,7 +107,6 @@ public final class Cell
 		this.value = 0;
 		// Restore the value into the valid groups
 		for (int i = 0; i < 3; i++) groups [i].restoreCandidate (value);
-		return;
 	}
 
 }

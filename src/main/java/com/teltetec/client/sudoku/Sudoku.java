@@ -63,14 +63,13 @@ public final class Sudoku {
 		deadEnds = 0;
 		// Solve it
 		solve();
-		// The count is left in solutionCount
-		return 0;
+		return solutionCount;
 	}
 
 	public final void solve ()
 	{
-	Cell tc;
-	int t, v;
+	Cell cell;
+	int index, v;
 
 		// Check for cancellation
 		if (cancelled) return;
@@ -90,7 +89,7 @@ public final class Sudoku {
 			return;
 		}
 
-		tc = cells [nextCell];
+		cell = cells [nextCell];
 
 		// If we should use the next forced move
 		//  - use it, and continue solving
@@ -98,12 +97,12 @@ public final class Sudoku {
 		{
 			// Otherwise cycle through all the possibilities in
 			//  the chosen cell - solving for each of them
-			t = nextCell;
+			index = nextCell;
 			for (v = 1; v <= 9; v++)
 			{
-				if (tc.canHold (v))
+				if (cell.canHold (v))
 				{
-					assignValue (t, v);
+					assignValue (index, v);
 					solve ();
 					undo ();
 					// A second solution is enough to know the puzzle is not unique.
@@ -118,7 +117,6 @@ public final class Sudoku {
 			undo ();
 			if (solutionCount > 1 || cancelled) return;
 		}
-		return;
 	}
 
 
@@ -173,25 +171,26 @@ public final class Sudoku {
 	public final void undo()
 	{
 	// Undo last change
-	int entry, cellIndex, p1, p2;
+	int entry, cellIndex, value, prev;
 
 		// If no history - bail
 		if (undoCount == 0) return;
 		// Pop last off the stack
 		undoCount--;
 		// break up the values
-		cellIndex = (((entry = undoStack [undoCount]) >>16) & 0xFF);
-		// p1 is the value being undone and p2 is the value before it.
-		p1 = (entry >> 8)&0xFF;
-		p2 = entry&0xFF;
+		entry = undoStack [undoCount];
+		cellIndex = (entry >> 16) & 0xFF;
+		// value is the one being undone and prev the one before it.
+		value = (entry >> 8)&0xFF;
+		prev = entry&0xFF;
 		// Don't have to clear a 0 value
-		if (p1 != 0) cells [cellIndex].clearValue ();
-		cells [cellIndex].setValue (p2);
+		if (value != 0) cells [cellIndex].clearValue ();
+		cells [cellIndex].setValue (prev);
 		// Filled to empty adds one empty cell and empty to filled removes one. Value to value
 		// leaves the count alone, and empty to empty never reaches the stack.
-		if (p2 == 0 || p1 == 0)
+		if (prev == 0 || value == 0)
 		{
-			if (p2 == 0)
+			if (prev == 0)
 				emptyCells++;
 			else
 				emptyCells--;
@@ -199,7 +198,6 @@ public final class Sudoku {
 		// Restore the current cell pointer
 		column = cellIndex % 9;
 		row = cellIndex / 9;
-		return;
 	}
 
 	public final void clearUndo()
@@ -418,7 +416,7 @@ public final class Sudoku {
 	final protected boolean selectNextCell ()
 	{
 	// Determine the next cell to work on.  The one with the least possible choices
-	int cr, cc, i;
+	int box, minCount, i;
 	Group grp;
 	Cell cell;
 	int count;
@@ -428,12 +426,12 @@ public final class Sudoku {
 		forcedValue = -1;
 		forced = false;
 		// 20 is above any candidate count, so the first empty cell always replaces it.
-		cc = 20;
+		minCount = 20;
 
 		// Look for a value that fits in only one cell of a box
-		for (cr = 0; cr < 9; cr++)
+		for (box = 0; box < 9; box++)
 		{
-			grp = boxes [cr];
+			grp = boxes [box];
 			if (grp.findSingle())
 			{
 				i = grp.foundIndex;
@@ -459,20 +457,20 @@ public final class Sudoku {
 					nextCell = -2;  // dead end
 					return false;
 				}
-				if (count < cc)
+				if (count < minCount)
 				{
-					cc = count;
+					minCount = count;
 					nextCell = i;
 				}
 				// Can't do better than one candidate
-				if (cc < 2) break;
+				if (minCount < 2) break;
 			}
 		}
 
 		// Make it a forced value if there's only one choice for the cell
 		if (nextCell >= 0)
 		{
-			if (cc == 1)
+			if (minCount == 1)
 			{
 				forced = true;
 				forcedValue = cells [nextCell].firstCandidate ();
@@ -522,7 +520,7 @@ public final class Sudoku {
 	final public boolean fillBoard(boolean [][] cellList, int numLeft)
 	{
 	// Attempt to fill the grid according to the pre-selected cells
-	int cr, i, v;
+	int tries, i, v;
 	Cell cell;
 	boolean ok;
 
@@ -558,7 +556,7 @@ public final class Sudoku {
 		v = randomInt (9) + 1;
 
 		// Cycle through all candidates
-		for (cr = 1; cr <= 9; cr++)
+		for (tries = 1; tries <= 9; tries++)
 		{
 			// Try it if it's a candidate
 			if (cell.canHold (v))
@@ -594,7 +592,7 @@ public final class Sudoku {
 	// Fills the empty cells with random values, backtracking
 	//  until the board is solved or can't be solved
 	// If remove == true, it also pulls the filled values back out
-	int cr, i, v;
+	int tries, i, v;
 	Cell cell;
 	boolean ok;
 
@@ -642,7 +640,7 @@ public final class Sudoku {
 		i = nextCell;
 
 		// Cycle through all candidates
-		for (cr = 1; cr <= 9; cr++)
+		for (tries = 1; tries <= 9; tries++)
 		{
 			// Try it if it's a candidate
 			if (cell.canHold (v))
@@ -689,7 +687,7 @@ public final class Sudoku {
 	final public Hint getHint()
 	{
 	// Get a hint cell and value
-	int t, value, i;
+	int tries, value, i;
 	Cell cell;
 
 		// If it's not solveable - we're all done
@@ -713,7 +711,7 @@ public final class Sudoku {
 			value = randomInt (9) + 1;
 			i = nextCell;
 			// Walk through possible values
-			for (t = 1; t <= 9; t++)
+			for (tries = 1; tries <= 9; tries++)
 			{
 				// Is it a possibility?
 				if (cell.canHold (value))
