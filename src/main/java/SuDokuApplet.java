@@ -504,7 +504,6 @@ public class SuDokuApplet extends Applet implements MouseListener,
             drawBoard();
             moveCursor(cursorX, cursorY);
             repaintScreen();
-            return;
         } else {
             showMessage("No undo available");
             repaintScreen();
@@ -605,12 +604,8 @@ public class SuDokuApplet extends Applet implements MouseListener,
         int destX2 = boardLeft + (cellSize * x) + cellSize;
         int destY1 = boardTop + (cellSize * y);
         int destY2 = boardTop + (cellSize * y) + cellSize;
-        int srcX1 = destX1;
-        int srcX2 = destX2;
-        int srcY1 = destY1;
-        int srcY2 = destY2;
-        g.drawImage(boardImage, destX1, destY1, destX2, destY2, srcX1, srcY1,
-                srcX2, srcY2, this);
+        g.drawImage(boardImage, destX1, destY1, destX2, destY2, destX1, destY1,
+                destX2, destY2, this);
 
         // draw number
         int value;
